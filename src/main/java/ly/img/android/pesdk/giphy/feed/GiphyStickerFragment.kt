@@ -15,14 +15,19 @@ import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.giphy.data.GiphyService
+import ly.img.android.pesdk.giphy.data.GiphyStickerPagingSource
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import ly.img.android.pesdk.ui.giphy_sticker.R
@@ -46,6 +51,8 @@ internal class GiphyStickerFragment : CustomStickersFragment() {
 
   /** Adapter to show data */
   lateinit var adapter: GiphyStickerFeedAdapter
+
+  private val giphyService by lazy { GiphyService.create() }
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -145,6 +152,20 @@ internal class GiphyStickerFragment : CustomStickersFragment() {
       loadTrendingFeed(apiKey, rating, language)
     }
   }
+
+  private suspend fun loadTrendingFeed(apiKey: String, rating: String?, language: String?) =
+    submitPages("trending", null, apiKey, rating, language)
+
+  private suspend fun afterTextChangedSearch(query: String, apiKey: String, rating: String?, language: String?) {
+    // a newer query cancels this one while it waits
+    delay(DEBOUNCE_DELAY_MS)
+    submitPages("search", query, apiKey, rating, language)
+  }
+
+  private suspend fun submitPages(kind: String, query: String?, apiKey: String, rating: String?, language: String?) =
+    Pager(PagingConfig(pageSize = 25)) {
+      GiphyStickerPagingSource { offset, limit -> giphyService.stickers(kind, apiKey, query, limit, offset, rating, language) }
+    }.flow.collectLatest { adapter.submitData(it) }
 
   companion object {
     const val DEBOUNCE_DELAY_MS = 500L
