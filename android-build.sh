@@ -8,7 +8,7 @@ for aar in target/dependency/*.aar; do
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes
   packages+=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1):
   [ -d "$dir/res" ] || continue
-  # mend what Debian's aapt (API 29) can't read
+  # mend what aapt (API 29) can't read
   find "$dir/res" -name '*.xml' -exec sed -i -E -e 's/<attr name="android:lStar"/<attr format="float" name="android_lStar"/' \
     -e 's/<id name=/<item type="id" name=/' -e 's/<attr format="[^"]*" name="android:/<attr name="android:/' {} +
   res+=(-S "$dir/res")

@@ -31,7 +31,7 @@ interface GiphyService {
   companion object {
     var baseUrl = "https://api.giphy.com/"
 
-    fun create(): GiphyService = Retrofit.Builder().baseUrl(baseUrl)
+    fun create() = Retrofit.Builder().baseUrl(baseUrl)
       .addConverterFactory(GsonConverterFactory.create()).build().create(GiphyService::class.java)
   }
 }

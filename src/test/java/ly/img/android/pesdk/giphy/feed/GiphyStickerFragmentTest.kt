@@ -21,11 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The host editor's part: opens the panel; says what it shows as [queries] are typed. */
-internal fun showPanel(
-  server: GiphyStubServer,
-  apiKey: String = System.getProperty("giphy.key", server.apiKey),
-  queries: List<String> = System.getProperty("giphy.queries", "cat,zzz").split(",")
-): List<String> {
+internal fun showPanel(server: GiphyStubServer, apiKey: String = System.getProperty("giphy.key", server.apiKey),
+  queries: List<String> = System.getProperty("giphy.queries", "cat,zzz").split(",")): List<String> {
   val activity = Robolectric.setupActivity(ImgLyActivity::class.java)
   activity.stateHandler[GiphySettings::class].apiKey = apiKey
   GiphyService.baseUrl = server.url
@@ -36,7 +33,7 @@ internal fun showPanel(
   if (apiKey.isEmpty()) return listOf("Toast: ${ShadowToast.getTextOfLatestToast()}")
   val view = panel.requireView()
   fun shows(): String {
-    // 2.5 s on the looper's clock, past the debounce delay, and 1 s for the server
+    // past the debounce delay on the looper's clock, with time for the server
     repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)).also { Thread.sleep(40) } }
     return when {
       view.findViewById<View>(R.id.errorView).isShown -> "error view"
@@ -62,9 +59,10 @@ class GiphyStickerExample {
 @RunWith(RobolectricTestRunner::class)
 class GiphyStickerFragmentTest {
   @Test
-  fun panelLoadsPicksAndSearches() = GiphyStubServer("key").use { server ->
-    val trending = "happy-cat party-parrot thumbs-up sleepy-dog cool-cat birthday-cake dog-wave rainbow thank-you"
+  fun panelLoadsPicksAndSearchesOrTellsWhatIsWrongWithTheKey() = GiphyStubServer("key").use { server ->
+    val trending = "happy-cat party-parrot thumbs-up sleepy-dog cool-cat birthday-cake dog-wave rainbow"
     assertEquals(listOf("Trending: $trending", "Picked: [${server.url}media/happy-cat.gif]", "Search \"zzz\": No stickers found for \"zzz\"",
-      "Search \" \": $trending", "Search \"dog\": sleepy-dog dog-wave"), showPanel(server, "key", listOf("zzz", " ", "dog")))
+      "Search \" \": $trending", "Search \"dog\": sleepy-dog dog-wave", "Toast: Set a valid Giphy API key.", "Trending: error view"),
+      showPanel(server, "key", listOf("zzz", " ", "dog")) + showPanel(server, "", listOf()) + showPanel(server, "wrong", listOf())[0])
   }
 }
