@@ -36,7 +36,6 @@ interface GiphyService {
   }
 }
 
-/** Pages keyed by offset. */
 class GiphyStickerPagingSource(private val fetch: suspend (offset: Int, limit: Int) -> GiphyResponse) : PagingSource<Int, Data>() {
   override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Data> = try {
     val (data, pagination) = fetch(params.key ?: 0, params.loadSize)

@@ -33,7 +33,7 @@ internal fun showPanel(server: GiphyStubServer, apiKey: String = System.getPrope
   if (apiKey.isEmpty()) return listOf("Toast: ${ShadowToast.getTextOfLatestToast()}")
   val view = panel.requireView()
   fun shows(): String {
-    // past the debounce delay on the looper's clock, with time for the server
+    // past the debounce delay; the server answers meanwhile
     repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)).also { Thread.sleep(40) } }
     return when {
       view.findViewById<View>(R.id.errorView).isShown -> "error view"
@@ -49,7 +49,6 @@ internal fun showPanel(server: GiphyStubServer, apiKey: String = System.getPrope
   }
 }
 
-/** The example (see README). */
 @RunWith(RobolectricTestRunner::class)
 class GiphyStickerExample {
   @Test
