@@ -58,6 +58,7 @@ class GiphyStickerFeedAdapter(
     }
 
     override fun onClick(view: View) {
+      if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
       val giphyStickerItem = getItem(bindingAdapterPosition)
       ViewUtils.hideKeyboard(itemView)
       stickerSelectedListener.onStickerSelected(

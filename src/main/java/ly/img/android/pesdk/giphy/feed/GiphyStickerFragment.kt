@@ -119,14 +119,14 @@ internal class GiphyStickerFragment : CustomStickersFragment() {
             searchJob?.cancel()
             val currentSearchText = s.toString()
             searchText = currentSearchText
-            searchJob = lifecycleScope.launch {
+            searchJob = viewLifecycleOwner.lifecycleScope.launch {
               afterTextChangedSearch(currentSearchText, apiKey, rating, language)
             }
           }
         }
       })
 
-      lifecycleScope.launch {
+      viewLifecycleOwner.lifecycleScope.launch {
         adapter.loadStateFlow.collectLatest { loadStates ->
           emptyView.isVisible = loadStates.append is LoadState.NotLoading
             && loadStates.append.endOfPaginationReached
@@ -148,7 +148,7 @@ internal class GiphyStickerFragment : CustomStickersFragment() {
   }
 
   private fun getTrendingFeed(apiKey: String, rating: String?, language: String?) {
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       loadTrendingFeed(apiKey, rating, language)
     }
   }
@@ -157,7 +157,6 @@ internal class GiphyStickerFragment : CustomStickersFragment() {
     submitPages("trending", null, apiKey, rating, language)
 
   private suspend fun afterTextChangedSearch(query: String, apiKey: String, rating: String?, language: String?) {
-    // a newer query cancels this one while it waits
     delay(DEBOUNCE_DELAY_MS)
     submitPages("search", query, apiKey, rating, language)
   }

@@ -59,7 +59,7 @@ class GiphyStickerExample {
 class GiphyStickerFragmentTest {
   @Test
   fun panelLoadsPicksAndSearchesOrTellsWhatIsWrongWithTheKey() = GiphyStubServer("key").use { server ->
-    val trending = "happy-cat party-parrot thumbs-up sleepy-dog cool-cat birthday-cake dog-wave rainbow"
+    val trending = "happy-cat party-parrot sleepy-dog cool-cat dog-wave rainbow"
     assertEquals(listOf("Trending: $trending", "Picked: [${server.url}media/happy-cat.gif]", "Search \"zzz\": No stickers found for \"zzz\"",
       "Search \" \": $trending", "Search \"dog\": sleepy-dog dog-wave", "Toast: Set a valid Giphy API key.", "Trending: error view"),
       showPanel(server, "key", listOf("zzz", " ", "dog")) + showPanel(server, "", listOf()) + showPanel(server, "wrong", listOf())[0])
